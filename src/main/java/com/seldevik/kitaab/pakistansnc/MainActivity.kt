@@ -17,6 +17,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.rajat.pdfviewer.PdfViewerActivity
+import com.rajat.pdfviewer.util.saveTo
 
 /**
  * One listener serves all seventeen buttons; onClick tells them apart by view id.
@@ -90,7 +91,7 @@ class MainActivity : AppCompatActivity() ,View.OnClickListener {
             this,
             url,
             name,
-            "dir",
+            saveTo.DOWNLOADS,
             enableDownload = true
         )
         startActivity(intent)
@@ -154,7 +155,7 @@ class MainActivity : AppCompatActivity() ,View.OnClickListener {
                     launchPdf(name,url)
                 }
                 R.id.eng_1to5 -> {
-                    name = "Englist 1st to 5th"
+                    name = "English 1st to 5th"
                     url = "http://www.mofept.gov.pk/SiteImage/Misc/files/SNC%20English%201-5.pdf"
                     launchPdf(name,url)
                 }
