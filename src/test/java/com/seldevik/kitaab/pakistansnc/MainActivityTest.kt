@@ -52,15 +52,14 @@ class MainActivityTest {
     fun eachBookButtonOpensItsOwnPdf() {
         grant(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         val activity = launch() as MainActivity
-        val urls = views(activity.window.decorView).filterIsInstance<Button>().map { button ->
+        val opened = views(activity.window.decorView).filterIsInstance<Button>().associate { button ->
             button.performClick()
-            val (title, url) = viewerExtras(activity)
-            assertEquals(button.text.toString(), title)
-            url
+            val extras = viewerExtras(activity)
+            assertEquals(button.text.toString(), extras.first)
+            button.id to extras
         }
-        assertEquals(17, urls.toSet().size)
-        tap(activity, R.id.eng_1to5)
-        assertEquals("English 1st to 5th" to "http://www.mofept.gov.pk/SiteImage/Misc/files/SNC%20English%201-5.pdf", viewerExtras(activity))
+        assertEquals(17, opened.values.map { it.second }.toSet().size)
+        assertEquals("English 1st to 5th" to "http://www.mofept.gov.pk/SiteImage/Misc/files/SNC%20English%201-5.pdf", opened[R.id.eng_1to5])
     }
 
     @Test
