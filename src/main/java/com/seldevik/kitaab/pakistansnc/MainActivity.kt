@@ -33,6 +33,7 @@ class MainActivity : AppCompatActivity() ,View.OnClickListener {
      */
     private val requiredPermissionList : Array<String> = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     private val PERMISSION_CODE = 4040
+    private var tappedView: View? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -133,7 +134,7 @@ class MainActivity : AppCompatActivity() ,View.OnClickListener {
             // Only the missing permissions are requested, so there may be a single result
             val perm2: Boolean = grantResults.size < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED
             if (perm1 && perm2) {
-                launchPdf("", "")
+                onClick(tappedView)
             } else {
                 Toast.makeText(this, " Permission Denied",Toast.LENGTH_SHORT).show()
             }
@@ -145,8 +146,8 @@ class MainActivity : AppCompatActivity() ,View.OnClickListener {
         var name: String = "";
         var url: String = "";
         // When any storage permission is missing, the request is sent and this click opens
-        // nothing. The tapped document is not remembered, so the viewer never receives this
-        // button's name and URL.
+        // nothing yet. The tapped view is kept, so a grant in onRequestPermissionsResult opens it.
+        tappedView = view
         if (checkAndRequestPermission() && view != null) {
             when (view.id) {
                 R.id.ecc_pdf -> {

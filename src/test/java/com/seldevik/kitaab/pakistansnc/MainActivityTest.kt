@@ -84,8 +84,9 @@ class MainActivityTest {
         assertEquals(" Permission Denied", ShadowToast.getTextOfLatestToast())
         assertTrue(startedViewers(activity).isEmpty())
 
+        grant(READ_EXTERNAL_STORAGE)
         activity.onRequestPermissionsResult(4040, arrayOf(READ_EXTERNAL_STORAGE), intArrayOf(PERMISSION_GRANTED))
-        assertEquals("" to "", viewerExtras(activity))
+        assertEquals("Early Childhood Care and Education", viewerExtras(activity).first)
     }
 
     @Test
